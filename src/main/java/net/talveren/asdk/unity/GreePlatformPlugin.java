@@ -21,7 +21,7 @@ import net.talveren.asdk.api.Request;
 import net.talveren.asdk.core.ApplicationInfo;
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.request.OnResponseCallback;
-import net.talveren.vendor.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderIterator;

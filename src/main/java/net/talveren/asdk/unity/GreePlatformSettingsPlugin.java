@@ -15,7 +15,7 @@ public class GreePlatformSettingsPlugin {
     }
     
     public boolean getNotificationEnabled() {
-        return GreePlatformSettings.getLocalNotificationEnabled();
+        return GreePlatformSettings.getNotificationEnabled();
     }
     
     public void setNotificationEnabled(boolean is_enable) {

@@ -9,8 +9,8 @@ import java.util.TreeMap;
 
 import net.talveren.asdk.api.ui.InviteDialog;
 import net.talveren.asdk.core.GLog;
-import net.talveren.vendor.com.google.gson.Gson;
-import net.talveren.vendor.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Shows the invite dialog for Unity and forwards its open and close events to the calling game

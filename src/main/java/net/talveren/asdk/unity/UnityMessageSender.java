@@ -3,8 +3,8 @@ package net.talveren.asdk.unity;
 import com.unity3d.player.UnityPlayer;
 
 import net.talveren.asdk.core.GLog;
-import net.talveren.vendor.com.google.gson.Gson;
-import net.talveren.vendor.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Message format to call Unity side.
@@ -55,7 +55,7 @@ public abstract class UnityMessageSender {
      * @param method Unity's callee method name.
      * @param param Object to send
      */
-    private static void sendMessage(String gameObjectName,
+    protected static void sendMessage(String gameObjectName,
                                                 String guid,
                                                 String method,
                                                 Object param) {
