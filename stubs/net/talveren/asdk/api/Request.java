@@ -82,8 +82,8 @@ public class Request {
             int code = conn.getResponseCode();
             List<Header> received = new ArrayList<Header>();
             for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
-                for (String value : field.getValue()) {
-                    if (field.getKey() != null) {
+                if (field.getKey() != null) {
+                    for (String value : field.getValue()) {
                         received.add(new BasicHeader(field.getKey(), value));
                     }
                 }
