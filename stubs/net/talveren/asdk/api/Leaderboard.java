@@ -143,10 +143,13 @@ public class Leaderboard {
 
     public static void createScore(String id, long score, SuccessListener listener) {
         Leaderboard lb = find(id, listener);
+        if (lb == null) {
+            return;
+        }
         GreeUser me = GreePlatform.getLocalUser();
-        if (lb != null && me == null) {
+        if (me == null) {
             listener.onFailure(401, null, "not signed in");
-        } else if (lb != null) {
+        } else {
             lb.scores.put(me.getId(), score);
             listener.onSuccess();
         }
@@ -154,10 +157,13 @@ public class Leaderboard {
 
     public static void deleteScore(String id, SuccessListener listener) {
         Leaderboard lb = find(id, listener);
+        if (lb == null) {
+            return;
+        }
         GreeUser me = GreePlatform.getLocalUser();
-        if (lb != null && (me == null || lb.scores.remove(me.getId()) == null)) {
+        if (me == null || lb.scores.remove(me.getId()) == null) {
             listener.onFailure(404, null, "score not found");
-        } else if (lb != null) {
+        } else {
             listener.onSuccess();
         }
     }
