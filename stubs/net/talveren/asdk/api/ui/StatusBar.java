@@ -20,7 +20,7 @@ public class StatusBar extends LinearLayout {
     /** 0, or for a flexible bar 1 (right) or 2 (left). */
     public final int type;
     public final ImageView capture;
-    private CustomScreenShot customScreenShot;
+    public CustomScreenShot customScreenShot;
 
     public StatusBar(Context context, int type, boolean hasCaptureButton) {
         super(context);

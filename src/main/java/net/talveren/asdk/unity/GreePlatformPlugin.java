@@ -214,8 +214,8 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
     
     /**
      * Signs and sends an OAuth request. The result goes asynchronously to gameObjectName, tagged
-     * with guid. Every parameter value is read as a string and sent form-encoded. If paramJson
-     * cannot be parsed, nothing is sent and Unity gets no failure message.
+     * with guid. Every parameter value is read as a string and sent form-encoded in UTF-8. If
+     * paramJson cannot be parsed, nothing is sent and Unity gets no failure message.
      */
     public void signRequest(final String gameObjectName, final String guid, String url, String method, String paramJson) {
         GLog.v(TAG, "signRequest");
@@ -227,7 +227,7 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
                 String key = (String)it.next();
                 list.add(new BasicNameValuePair(key, obj.getString(key)));
             }
-            HttpEntity entity = new UrlEncodedFormEntity(list);
+            HttpEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
             Map<String, String> headers = null;
             // The request is asynchronous and carries no extra headers.
             boolean sync = false;

@@ -101,6 +101,10 @@ public class LeaderboardPlugin extends UnityMessageSender{
                         loadedLeaderboards.put(lb.getId(), lb);
                     }
                     final Leaderboard lb = loadedLeaderboards.get(leaderboardId);
+                    if (lb == null) {
+                        sendFailureMessage(gameObjectName, guid, "Leaderboard not found");
+                        return;
+                    }
                     _loadScores(gameObjectName, guid, leaderboardId, scope, period, startIndex, count, lb);
                 }
                 @Override
@@ -166,6 +170,10 @@ public class LeaderboardPlugin extends UnityMessageSender{
                         loadedLeaderboards.put(lb.getId(), lb);
                     }
                     Leaderboard lb = loadedLeaderboards.get(leaderboardId);
+                    if (lb == null) {
+                        sendFailureMessage(gameObjectName, guid, "Leaderboard not found");
+                        return;
+                    }
                     lb.loadThumbnail(new IconDownloadListener() {
                         @Override
                         public void onSuccess(Bitmap image) {

@@ -137,6 +137,11 @@ public class UserPlugin extends UnityMessageSender {
         @Override
         public void onSuccess(int startIndex, int totalResults,
                 GreeUser[] users) {
+            // A load that finds no user fails like a failed load.
+            if (users == null || users.length == 0) {
+                UserPlugin.sendFailureMessage(gameObjectName, guid, "user not found");
+                return;
+            }
             for (GreeUser user : users) {
                 result.add(toHashMap(user));
                 received++;
@@ -282,7 +287,7 @@ public class UserPlugin extends UnityMessageSender {
             public void onSuccess(int index, int total, GreeUser[] users) {
                 // Any count other than one is a failure. The null message reaches Unity as "{}"
                 // after sendMessage substitutes it.
-                if (users.length != 1) {
+                if (users == null || users.length != 1) {
                     sendFailureMessage(gameObjectName, guid, null);
                     return;
                 }

@@ -29,7 +29,7 @@ public class WidgetPlugin {
     
     private RelativeLayout mLayout = null;
     private StatusBar mStatusBar = null;
-    private Bitmap mBitmap = null;
+    private volatile Bitmap mBitmap = null;
 
     public static WidgetPlugin plugin = new WidgetPlugin();
 

@@ -86,12 +86,12 @@ public class PlatformTest extends UnityHost {
             user("7");
             signIn("7");
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
-            platform.signRequest("Go", "g", url + "/ok", "POST", "{\"score\":\"10\"}");
+            platform.signRequest("Go", "g", url + "/ok", "POST", "{\"score\":\"10\",\"name\":\"\u65e5\"}");
             JsonObject answer = await("OnSuccess");
             assertEquals(200, answer.get("responseCode").getAsInt());
             assertEquals("done", answer.get("response").getAsString());
             assertEquals("yes", answer.getAsJsonObject("headers").get("X-test").getAsString());
-            assertEquals("score=10", got[1]);
+            assertEquals("score=10&name=%E6%97%A5", got[1]);
             assertTrue(got[0], got[0].startsWith("OAuth ") && got[0].contains("oauth_consumer_key=\"ckey\"")
                     && got[0].contains("oauth_signature_method=\"HMAC-SHA1\"") && got[0].contains("oauth_token="));
             platform.signRequest("Go", "g", url + "/missing", "POST", "{}");

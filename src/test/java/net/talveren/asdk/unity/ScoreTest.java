@@ -78,6 +78,8 @@ public class ScoreTest extends UnityHost {
         Server.leaderboards.add(other);
         leaderboards.loadThumbnail("Go", "g", "fresh");
         assertEquals('P', leaderboards.getIcon(lastJson("OnSuccess").getAsString())[1]);
+        leaderboards.loadIcon("Go", "g", "nope");
+        assertEquals("\"Leaderboard not found\"", last("OnFailure"));
     }
 
     @Test

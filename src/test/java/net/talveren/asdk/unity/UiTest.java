@@ -81,7 +81,7 @@ public class UiTest extends UnityHost {
     }
 
     @Test
-    public void widgetBarSitsAtItsEdgeAndShowsTheCapture() {
+    public void widgetBarSitsAtItsEdgeAndShowsTheCapture() throws Exception {
         final Bitmap capture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         UnityPlayer.receiver = (gameObject, method, message) -> {
             received.add(new String[] {gameObject, method, message});
@@ -96,6 +96,17 @@ public class UiTest extends UnityHost {
         ((Button) bar.getChildAt(0)).performClick();
         assertEquals("GreeReceiver OnCapture", received.get(0)[0] + " " + received.get(0)[1]);
         assertSame(capture, ((BitmapDrawable) bar.capture.getDrawable()).getBitmap());
+        // The bar waits on its own thread; Unity's image comes later from another.
+        UnityPlayer.receiver = null;
+        final StatusBar waiting = bar;
+        final Bitmap[] got = new Bitmap[1];
+        Thread ui = new Thread(() -> got[0] = waiting.customScreenShot.getCaptureImage());
+        ui.start();
+        Thread.sleep(1000);
+        Bitmap later = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        WidgetPlugin.getInstance().setImage(later);
+        ui.join(5000);
+        assertSame(later, got[0]);
         WidgetPlugin.getInstance().show(3, false, false);
         bar = (StatusBar) layout.getChildAt(0);
         assertEquals(1, layout.getChildCount());

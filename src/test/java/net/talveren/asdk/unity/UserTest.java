@@ -26,6 +26,8 @@ public class UserTest extends UnityHost {
         users.loadUsers("Go", "g", new String[] {"1", "2"});
         assertEquals(1, received.size());
         assertEquals(2, lastJson("OnSuccess").getAsJsonArray().size());
+        users.loadUsers("Go", "g", new String[] {"1", "9"});
+        assertEquals("\"user not found\"", last("OnFailure"));
     }
 
     @Test
