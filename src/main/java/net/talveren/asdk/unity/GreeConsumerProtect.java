@@ -24,10 +24,10 @@ public class GreeConsumerProtect {
         throws NoSuchAlgorithmException, IOException, NoSuchPaddingException,
                InvalidKeyException, InvalidAlgorithmParameterException {
         SecretKeySpec sks = new SecretKeySpec(sec_key.getBytes(), "DES");
-        AlgorithmParameters saprm = AlgorithmParameters.getInstance("DES");
-        saprm.init(enc_param_);
+        AlgorithmParameters params = AlgorithmParameters.getInstance("DES");
+        params.init(enc_param_);
         Cipher cp = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cp.init(ci_mode, sks, saprm);
+        cp.init(ci_mode, sks, params);
         return cp;
     }
 
@@ -35,9 +35,9 @@ public class GreeConsumerProtect {
         throws NoSuchAlgorithmException, IOException, NoSuchPaddingException,
                InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         Cipher cp = setupCipher(Cipher.ENCRYPT_MODE, sec_key);
-        byte[] b = cp.doFinal(enc_value.getBytes());
-        byte[] b2 = Base64.encode(b, Base64.NO_WRAP);
-        return new String(b2, "iso-8859-1");
+        byte[] encrypted = cp.doFinal(enc_value.getBytes());
+        byte[] encoded = Base64.encode(encrypted, Base64.NO_WRAP);
+        return new String(encoded, "iso-8859-1");
     }
 
     public static String decrypt(String dec_value, String sec_key)
