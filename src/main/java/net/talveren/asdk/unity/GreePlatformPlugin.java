@@ -65,9 +65,9 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
                 // goes ahead with an empty option map.
                 try {
                     JSONObject jo = new JSONObject(paramJson);
-                    Iterator it = jo.keys();
+                    Iterator<String> it = jo.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         options.put(key, jo.get(key));
                     }
                 } catch (JSONException e) {
@@ -222,9 +222,9 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
         try {
             JSONObject obj = new JSONObject(paramJson);
             List<NameValuePair> list = new ArrayList<NameValuePair>();
-            Iterator it = obj.keys();
+            Iterator<String> it = obj.keys();
             while(it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 list.add(new BasicNameValuePair(key, obj.getString(key)));
             }
             HttpEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
