@@ -107,7 +107,7 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
                 TreeMap<String,Object> options = new TreeMap<String,Object>();
                 // The parsed XML entries also serve as the option map given to the platform, so
                 // the credential and applicationId entries go along with it.
-                if(loadPlatformConfiguration(resId, options) == true) {
+                if(loadPlatformConfiguration(resId, options)) {
                     // creds from Unity
                     if(options.containsKey("unityConsumerKey") && options.containsKey("unityConsumerSecret")) {
                         String unityConsumerKey = (String)options.get("unityConsumerKey");
@@ -154,11 +154,11 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
         if(xml != null) {
             try {
                 String k = null;
-                for(int eventType = xml.getEventType(); xml.getEventType() != XmlPullParser.END_DOCUMENT; xml.next(), eventType = xml.getEventType()){
+                for(int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; xml.next(), eventType = xml.getEventType()){
                     if(eventType == XmlPullParser.START_TAG) {
                         k = xml.getName();
                     }
-                    else if(xml.getEventType() == XmlPullParser.TEXT){
+                    else if(eventType == XmlPullParser.TEXT){
                         options.put(k, xml.getText());
                     }
                 }
@@ -180,8 +180,7 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
         GreeUser user = GreePlatform.getLocalUser();
         HashMap<String,Object> map = UserPlugin.toHashMap(user);
         Gson gson = new Gson();
-        String json = gson.toJson(map);
-        return json;
+        return gson.toJson(map);
     }
     
     public String getApplicationId() {
@@ -269,8 +268,7 @@ public class GreePlatformPlugin extends UnityMessageSender implements GreePlatfo
         map.put("response", response);
         map.put("headers", headerJSON);
         JSONObject jo = new JSONObject(map);
-        String json = jo.toString();
-        return json;
+        return jo.toString();
     }
 
 
