@@ -74,8 +74,6 @@ public abstract class UnityMessageSender {
         if (param == null) {
             param = new Object();
         }
-        String jsonString = "";
-        
         GsonBuilder gb = new GsonBuilder();
         gb.disableHtmlEscaping();
         Gson gson = gb.create();
@@ -84,7 +82,7 @@ public abstract class UnityMessageSender {
         // stored as a string inside the wrapper. A param of true therefore arrives as the string
         // "true" inside the outer object.
         UnityMessageParam unityParam = new UnityMessageParam(guid, gson.toJson(param));
-        jsonString = gson.toJson(unityParam);
+        String jsonString = gson.toJson(unityParam);
 
         UnityPlayer.UnitySendMessage(gameObjectName, method, jsonString);
     }
