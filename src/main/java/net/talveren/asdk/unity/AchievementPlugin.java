@@ -123,10 +123,7 @@ public class AchievementPlugin extends UnityMessageSender {
     public void loadIcon(final String gameObjectName, final String guid, final String achievementId, boolean completed) {
         GLog.v(TAG, "loadIcon id=" + achievementId + " completed=" + completed);
 
-        int startIndex = 1;
-        int count = MAX_ACHIEVEMENT_COUNT;
-
-        Achievement.loadAchievements(startIndex, count, new Achievement.AchievementListUpdateListener() {
+        Achievement.loadAchievements(1, MAX_ACHIEVEMENT_COUNT, new Achievement.AchievementListUpdateListener() {
 
             @Override
             public void onSuccess(int startIndex, int totalResults, Achievement[] elements) {
@@ -177,10 +174,7 @@ public class AchievementPlugin extends UnityMessageSender {
     public void lock(final String gameObjectName, final String guid, final String achievementId) {
         GLog.v(TAG, "lock");
 
-        int startIndex = 1;
-        int count = MAX_ACHIEVEMENT_COUNT;
-
-        Achievement.loadAchievements(startIndex, count, new Achievement.AchievementListUpdateListener() {
+        Achievement.loadAchievements(1, MAX_ACHIEVEMENT_COUNT, new Achievement.AchievementListUpdateListener() {
 
             @Override
             public void onSuccess(int startIndex, int totalResults, Achievement[] elements) {
@@ -215,10 +209,7 @@ public class AchievementPlugin extends UnityMessageSender {
     public void unlock(final String gameObjectName, final String guid, final String achievementId) {
         Log.v(TAG, "unlock id=" + achievementId);
 
-        int startIndex = 1;
-        int count = MAX_ACHIEVEMENT_COUNT;
-
-        Achievement.loadAchievements(startIndex, count, new Achievement.AchievementListUpdateListener() {
+        Achievement.loadAchievements(1, MAX_ACHIEVEMENT_COUNT, new Achievement.AchievementListUpdateListener() {
 
             @Override
             public void onSuccess(int startIndex, int totalResults, Achievement[] elements) {
